@@ -44,6 +44,14 @@ public class WWRestaurantActivity extends ListActivity
 	   super.onStop();
 	   FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	public void onDestroy()
+	{
+	   super.onDestroy();
+	   // changeCursor closes the cursor that the adapter holds.
+	   dataSource.changeCursor(null);
+	}
     
 	@Override
     public void onResume()

@@ -94,6 +94,10 @@ public class WWRestaurantActivityTest {
 		controller.pause().resume();
 		assertEquals("", search.getText().toString());
 		assertEquals(ALL, names(activity));
+
+		Cursor shown = activity.dataSource.getCursor();
+		controller.pause().stop().destroy();
+		assertTrue(shown.isClosed());
 	}
 
 	@Test
