@@ -206,14 +206,14 @@ public class WWRestaurantActivity extends ListActivity
 			    	// strike-through and sets the colours. Otherwise a reused row would keep the
 			    	// previous row's look.
 			    	list_content.setPaintFlags(list_content.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
-				    list_content.setBackgroundColor(0xFFFF0000);
-				    list_content.setTextColor(0xFFFFFFFF);
+				    list_content.setBackgroundColor(Color.RED);
+				    list_content.setTextColor(Color.WHITE);
 			    }
 			    else
 			    {
 			    	list_content.setPaintFlags(list_content.getPaintFlags() &~Paint.STRIKE_THRU_TEXT_FLAG);
 				    list_content.setBackgroundColor(Color.rgb(230, 206, 255));
-				    list_content.setTextColor(0xFF000000);
+				    list_content.setTextColor(Color.BLACK);
 			    }
 	
 			    break;
