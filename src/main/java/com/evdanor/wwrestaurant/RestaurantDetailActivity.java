@@ -46,7 +46,7 @@ public class RestaurantDetailActivity extends Activity {
         
         String strHTMLFile = String.format("file:///android_asset/%d.html", id);
 
-        WebView wv = (WebView)findViewById(R.id.webview);
+        WebView wv = findViewById(R.id.webview);
         final Activity activity = this;
         wv.setWebChromeClient(new WebChromeClient() {
           public void onProgressChanged(WebView view, int progress)   

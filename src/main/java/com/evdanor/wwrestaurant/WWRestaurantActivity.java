@@ -57,7 +57,7 @@ public class WWRestaurantActivity extends ListActivity
     public void onResume()
     {
         super.onResume();
-        final EditText etext = (EditText) findViewById(R.id.searchtext);
+        final EditText etext = findViewById(R.id.searchtext);
         // Clearing the search box resets the filter before the full list is reloaded below.
         etext.setText("");
 
@@ -101,7 +101,7 @@ public class WWRestaurantActivity extends ListActivity
 			}});
         
         
-        final EditText etext = (EditText) findViewById(R.id.searchtext);
+        final EditText etext = findViewById(R.id.searchtext);
         TextWatcher textWatcher = new TextWatcher()
         {
 			@Override
