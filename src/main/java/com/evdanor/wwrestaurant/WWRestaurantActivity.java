@@ -95,9 +95,7 @@ public class WWRestaurantActivity extends ListActivity
         dataSource.setFilterQueryProvider(new FilterQueryProvider(){
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
-				String partialValue = constraint.toString();
-				Cursor newcursor = myDbHelper.fetchAllRestaurantsPartial(partialValue);
-				return newcursor;
+				return myDbHelper.fetchAllRestaurantsPartial(constraint.toString());
 			}});
         
         
