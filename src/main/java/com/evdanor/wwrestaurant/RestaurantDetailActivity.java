@@ -41,7 +41,6 @@ public class RestaurantDetailActivity extends Activity {
         Bundle extras = getIntent().getExtras();
 
         final String strName = extras.getString("name");
-        extras.getString("logo");
         final int id = extras.getInt("rid");
         
         String strHTMLFile = String.format("file:///android_asset/%d.html", id);
